@@ -3,10 +3,10 @@ package com.brirotec.ide.gex.excel;
 import java.awt.Color;
 import java.util.Map;
 
-import org.apache.poi2.hssf.usermodel.HSSFCellStyle;
-import org.apache.poi2.hssf.usermodel.HSSFPalette;
-import org.apache.poi2.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi2.hssf.util.HSSFColor;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFPalette;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 
 public class ExcelColor{
 

@@ -1,0 +1,5 @@
+package com.brirotec.cellset;
+
+public interface IColCell {
+  public float getWidth();
+}

@@ -1,0 +1,7 @@
+package com.brirotec.common;
+
+public class Logger {
+  public static void warn(String msg) {
+    System.err.println("WARN: " + msg);
+  }
+}

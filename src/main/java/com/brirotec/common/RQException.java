@@ -1,0 +1,7 @@
+package com.brirotec.common;
+
+public class RQException extends RuntimeException {
+  public RQException(String msg) {
+    super(msg);
+  }
+}

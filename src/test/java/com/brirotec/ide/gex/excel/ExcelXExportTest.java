@@ -1,0 +1,77 @@
+package com.brirotec.ide.gex.excel;
+
+import static org.junit.Assert.*;
+
+import com.brirotec.cellset.datacalc.CalcCellSet;
+
+import java.io.FileInputStream;
+import java.util.GregorianCalendar;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DateUtil;
+import org.apache.poi.xssf.usermodel.XSSFCell;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFPicture;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Test;
+
+public class ExcelXExportTest {
+  private XSSFSheet export(CalcCellSet cs, boolean keepHidden) throws Exception {
+    ExcelXExport exp = new ExcelXExport();
+    exp.setControl(Fixture.control(cs));
+    exp.setFomulaExported(keepHidden);
+    exp.setDispRatio(150);
+    exp.export(cs);
+    String path = Fixture.file(".xlsx");
+    exp.saveTo(path);
+    return new XSSFWorkbook(new FileInputStream(path)).getSheet("Sheet1");
+  }
+
+  @Test
+  public void writesCellSetToSheet() throws Exception {
+    XSSFSheet sheet = export(Fixture.cellSet(), false);
+    assertEquals("Name", sheet.getRow(0).getCell(0).getStringCellValue());
+    XSSFCell amount = sheet.getRow(1).getCell(1);
+    assertEquals(Cell.CELL_TYPE_NUMERIC, amount.getCellType());
+    assertEquals(1234.5, amount.getNumericCellValue(), 0);
+    XSSFCell date = sheet.getRow(1).getCell(2);
+    assertTrue(DateUtil.isCellDateFormatted(date));
+    assertEquals(new GregorianCalendar(2024, 2, 5).getTime(), date.getDateCellValue());
+    assertEquals(Cell.CELL_TYPE_STRING, sheet.getRow(1).getCell(3).getCellType());
+    assertEquals(4274, sheet.getColumnWidth(0));
+    assertEquals(589, sheet.getRow(1).getHeight());
+
+    XSSFCell merged = sheet.getRow(2).getCell(0);
+    assertEquals("Merged", merged.getStringCellValue());
+    assertEquals("A3:B3", sheet.getMergedRegion(0).formatAsString());
+    assertEquals("http://localhost/doc", merged.getHyperlink().getAddress());
+    XSSFCellStyle style = merged.getCellStyle();
+    assertArrayEquals(new byte[] {0x12, 0x34, 0x56}, style.getFillForegroundXSSFColor().getRGB());
+    assertArrayEquals(new byte[] {(byte) 255, 0, 0}, style.getFont().getXSSFColor().getRGB());
+    assertTrue(sheet.getRow(0).getCell(0).getCellStyle().getFont().getBold());
+    assertEquals("checked", sheet.getRow(3).getCell(0).getCellComment().getString().getString());
+
+    assertTrue(sheet.getDrawingPatriarch().getShapes().get(0) instanceof XSSFPicture);
+    assertEquals(150, sheet.getCTWorksheet().getSheetViews().getSheetViewArray(0).getZoomScale());
+  }
+
+  @Test
+  public void keepsHiddenRowWhenFormulasExported() throws Exception {
+    XSSFSheet sheet = export(Fixture.cellSet(), true);
+    assertTrue(sheet.getRow(2).getZeroHeight());
+    assertEquals("Merged", sheet.getRow(3).getCell(0).getStringCellValue());
+    assertEquals(1, sheet.getPaneInformation().getHorizontalSplitPosition());
+  }
+
+  @Test
+  public void writesOnlyRowsBetweenHeaderAndFooter() throws Exception {
+    CalcCellSet cs = Fixture.cellSet();
+    cs.setRowHeader(1);
+    cs.setRowFooter(5);
+    XSSFSheet sheet = export(cs, false);
+    assertEquals("Alice", sheet.getRow(0).getCell(0).getStringCellValue());
+    assertEquals("Merged", sheet.getRow(1).getCell(0).getStringCellValue());
+    assertNull(sheet.getRow(2));
+  }
+}

@@ -281,8 +281,8 @@ public class ExcelExport {
     int rowCount = parser.getRowCount();
     int colCount = parser.getColCount() + 1;
     // colCount is one more than the column count. Visible columns are counted only when hidden
-    // ones will be dropped; otherwise 255 or more columns are rejected at once.
-    if (colCount > 255) {
+    // ones will be dropped; otherwise more than 255 columns are rejected at once.
+    if (colCount > 256) {
       boolean error = false;
       if (!this.hiddenCol && !this.hasExp) {
         short cols = 0;
@@ -491,9 +491,9 @@ public class ExcelExport {
     int frHidden = 0;
     int fcHidden = 0;
 
-    // Hidden rows and columns are counted only when they are dropped, and that count is taken off
-    // the freeze split.
-    for (int r = 1; r <= rowCount; r++) {
+    // Hidden rows and columns inside the frozen ones are counted only when they are dropped, and
+    // that count is taken off the freeze split.
+    for (int r = 1; r <= rowCount && r <= freezeRow; r++) {
       CalcRowCell rc = cellset.getCalcRowCell(r);
       if (!this.hiddenRow && !this.hasExp) {
         if (!rc.isVisible()) {
@@ -502,7 +502,7 @@ public class ExcelExport {
       }
     }
 
-    for (int c = 1; c < colCount; c++) {
+    for (int c = 1; c < colCount && c <= freezeCol; c++) {
       CalcColCell cc = (CalcColCell) cellset.getColCell(c);
       if (!this.hiddenCol && !this.hasExp) {
         if (!cc.isVisible()) {

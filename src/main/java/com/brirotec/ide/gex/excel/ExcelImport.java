@@ -43,14 +43,14 @@ public class ExcelImport {
     ArrayList al_names = new  ArrayList();
     for (int i = 0; i < wb.getNumberOfSheets(); i++) {
       HSSFSheet sheet = wb.getSheetAt(i);
-      if(sheet.getLastRowNum()>=0){
+      if(sheet.getPhysicalNumberOfRows()>0){
         al.add(sheet);
         al_names.add(wb.getSheetName(i));
       }
     }
 
     if (al.size() == 0) {
-      throw new Exception("The content of the file [{0}] is empty.");
+      throw new Exception(java.text.MessageFormat.format("The content of the file [{0}] is empty.", excelFile));
     } else {
       sheets = new HSSFSheet[al.size()];
       sheetNames  = new String[al.size()];

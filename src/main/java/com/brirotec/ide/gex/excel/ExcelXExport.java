@@ -425,18 +425,18 @@ public class ExcelXExport {
 		int freezeRow = cellSet.getFreezeHeaderRow();
 		int freezeCol = cellSet.getFreezeHeaderCol();
 		
-		// Freeze panes are shifted back by every hidden row and column that was dropped from the
-		// output.
+		// Freeze panes are shifted back by every hidden row and column inside them that was dropped
+		// from the output.
 		int frHidden = 0;
 		int fcHidden = 0;
-		for (int r=1;r<=rowCount;r++){
+		for (int r=1;r<=rowCount&&r<=freezeRow;r++){
 			CalcRowCell rc = (CalcRowCell) cellSet.getCalcRowCell(r);
 			if(!hiddenRow&&!hasExp&&!rc.isVisible()){
 				frHidden++;
 			}
 		}
 		
-		for (int c=1;c<colCount;c++){
+		for (int c=1;c<colCount&&c<=freezeCol;c++){
 			CalcColCell cc = (CalcColCell) cellSet.getColCell(c);
 			if(!hiddenCol&&!hasExp&&!cc.isVisible()){
 				fcHidden++;

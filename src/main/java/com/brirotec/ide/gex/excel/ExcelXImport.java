@@ -41,8 +41,8 @@ private void init(InputStream fis)throws Exception {
 	for (i = 0; i < wb.getNumberOfSheets(); i++) {
 		XSSFSheet sheet = wb.getSheetAt(i);
 
-		// Sheets whose last row number is negative are left out.
-		if (sheet.getLastRowNum() >= 0) {
+		// Sheets with no rows are left out.
+		if (sheet.getPhysicalNumberOfRows() > 0) {
 			sheetList.add(sheet);
 			sheetNameList.add(wb.getSheetName(i));
 		}
@@ -50,7 +50,7 @@ private void init(InputStream fis)throws Exception {
 
 	if (sheetList.size() == 0) {
 		throw new Exception(
-		"The content of the file [{0}] is empty.");
+		java.text.MessageFormat.format("The content of the file [{0}] is empty.", excelFile));
 	}
 
 	sheets = new XSSFSheet[sheetList.size()];

@@ -3,6 +3,8 @@ package com.brirotec.ide.gex.excel;
 import static org.junit.Assert.*;
 
 import com.brirotec.cellset.datacalc.CalcCellSet;
+import com.brirotec.cellset.datacalc.CalcColCell;
+import com.brirotec.common.RQException;
 
 import java.io.FileInputStream;
 import java.util.GregorianCalendar;
@@ -91,5 +93,27 @@ public class ExcelExportTest {
     assertEquals("Merged", sheet.getRow(3).getCell(0).getStringCellValue());
     assertEquals(1, sheet.getPaneInformation().getHorizontalSplitPosition());
     assertTrue(sheet.getPaneInformation().isFreezePane());
+  }
+
+  @Test
+  public void freezeSplitCountsOnlyDroppedHiddenRowsAndColumnsInsideIt() throws Exception {
+    CalcCellSet cs = Fixture.cellSet(); // row 1 frozen, hidden row 3 below it
+    cs.setFreezeHeaderCol(2);
+    ( (CalcColCell) cs.getColCell(1)).setVisible(false);
+    HSSFSheet sheet = export(cs, false);
+    assertEquals(1, sheet.getPaneInformation().getHorizontalSplitPosition());
+    assertEquals(1, sheet.getPaneInformation().getVerticalSplitPosition());
+  }
+
+  @Test
+  public void refusesMoreThan255Columns() throws Exception {
+    assertEquals(255, export(new CalcCellSet(1, 255), true).getRow(0).getLastCellNum());
+    try {
+      export(new CalcCellSet(1, 256), true);
+      fail();
+    }
+    catch (RQException e) {
+      assertTrue(e.getMessage().startsWith("You cannot have more than 255 columns"));
+    }
   }
 }

@@ -37,6 +37,26 @@ public class ExcelImportTest {
   }
 
   @Test
+  public void leavesOutEmptySheetsAndRefusesFileWithNoneLeft() throws Exception {
+    HSSFWorkbook wb = new HSSFWorkbook();
+    wb.createSheet("Empty");
+    String path = Fixture.file(".xls");
+    wb.write(new FileOutputStream(path));
+    try {
+      new ExcelImport().setFilePath(path);
+      fail();
+    }
+    catch (Exception e) {
+      assertEquals("The content of the file [" + path + "] is empty.", e.getMessage());
+    }
+    wb.createSheet("Data").createRow(0).createCell(0).setCellValue("x");
+    wb.write(new FileOutputStream(path));
+    ExcelImport imp = new ExcelImport();
+    imp.setFilePath(path);
+    assertArrayEquals(new String[] {"Data"}, imp.getSheetNames());
+  }
+
+  @Test
   public void readsWorkbookMadeWithPoi() throws Exception {
     HSSFWorkbook wb = new HSSFWorkbook();
     HSSFSheet sheet = wb.createSheet("Data");

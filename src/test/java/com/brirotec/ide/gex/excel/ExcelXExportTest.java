@@ -3,6 +3,7 @@ package com.brirotec.ide.gex.excel;
 import static org.junit.Assert.*;
 
 import com.brirotec.cellset.datacalc.CalcCellSet;
+import com.brirotec.cellset.datacalc.CalcColCell;
 
 import java.io.FileInputStream;
 import java.util.GregorianCalendar;
@@ -62,6 +63,16 @@ public class ExcelXExportTest {
     assertTrue(sheet.getRow(2).getZeroHeight());
     assertEquals("Merged", sheet.getRow(3).getCell(0).getStringCellValue());
     assertEquals(1, sheet.getPaneInformation().getHorizontalSplitPosition());
+  }
+
+  @Test
+  public void freezeSplitCountsOnlyDroppedHiddenRowsAndColumnsInsideIt() throws Exception {
+    CalcCellSet cs = Fixture.cellSet(); // row 1 frozen, hidden row 3 below it
+    cs.setFreezeHeaderCol(2);
+    ( (CalcColCell) cs.getColCell(1)).setVisible(false);
+    XSSFSheet sheet = export(cs, false);
+    assertEquals(1, sheet.getPaneInformation().getHorizontalSplitPosition());
+    assertEquals(1, sheet.getPaneInformation().getVerticalSplitPosition());
   }
 
   @Test

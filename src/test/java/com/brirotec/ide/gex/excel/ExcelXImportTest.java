@@ -32,6 +32,26 @@ public class ExcelXImportTest {
   }
 
   @Test
+  public void leavesOutEmptySheetsAndRefusesFileWithNoneLeft() throws Exception {
+    XSSFWorkbook wb = new XSSFWorkbook();
+    wb.createSheet("Empty");
+    String path = Fixture.file(".xlsx");
+    wb.write(new FileOutputStream(path));
+    try {
+      new ExcelXImport().setFilePath(path);
+      fail();
+    }
+    catch (Exception e) {
+      assertEquals("The content of the file [" + path + "] is empty.", e.getMessage());
+    }
+    wb.createSheet("Data").createRow(0).createCell(0).setCellValue("x");
+    wb.write(new FileOutputStream(path));
+    ExcelXImport imp = new ExcelXImport();
+    imp.setFilePath(path);
+    assertArrayEquals(new String[] {"Data"}, imp.getSheetNames());
+  }
+
+  @Test
   public void readsFormulaAsTextOrResult() throws Exception {
     XSSFWorkbook wb = new XSSFWorkbook();
     XSSFRow row = wb.createSheet("Data").createRow(0);

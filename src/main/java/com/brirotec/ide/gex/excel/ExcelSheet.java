@@ -103,16 +103,17 @@ public class ExcelSheet {
       }
     }
     if (type == Cell.CELL_TYPE_NUMERIC) {
+      String fmt = style.getDataFormatString();
       if (DateUtil.isCellDateFormatted(cell)) {
         nc.setValue(cell.getDateCellValue());
-        String fmt = style.getDataFormatString().toLowerCase();
-        nc.setFormat(fmt.indexOf('h') >= 0 || fmt.indexOf('s') >= 0 ?
+        String lower = fmt.toLowerCase();
+        nc.setFormat(lower.indexOf('h') >= 0 || lower.indexOf('s') >= 0 ?
                      "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd");
       }
       else {
         nc.setValue(new Double(cell.getNumericCellValue()));
-        if (!"General".equals(style.getDataFormatString())) {
-          nc.setFormat(style.getDataFormatString());
+        if (!"General".equals(fmt)) {
+          nc.setFormat(fmt);
         }
       }
     }

@@ -166,7 +166,7 @@ public class ExcelExport {
    */
   public void export(CalcCellSet gex) {
     int i = pages.size();
-    export("Sheet1", gex);
+    export("Sheet" + (i + 1), gex);
   }
 
   /**
@@ -206,8 +206,9 @@ public class ExcelExport {
    * @throws Exception
    */
   public void saveTo(OutputStream os) throws Exception {
-    // The workbook is built from all queued pages only here. The given stream is closed even when
-    // writing fails.
+    // The workbook is built anew from all queued pages on each call. The given stream is closed even
+    // when writing fails.
+    wb = new HSSFWorkbook();
     HSSFPalette hssfP = wb.getCustomPalette();
     ExcelPalette palette = new ExcelPalette(hssfP);
     createWorkbook(palette);
@@ -377,8 +378,16 @@ public class ExcelExport {
             continue;
           }
 
-          int colSpan = ncell.getColMergedCount();
-          int rowSpan = ncell.getRowMergedCount();
+          // The span counts only the rows and columns written from this cell to the area's end.
+          Area area = parser.getMergedArea(row, col);
+          int colSpan = 0;
+          int rowSpan = 0;
+          for (int c = col; c <= area.getEndCol(); c++) {
+            if (parser.isColVisible(c) || hiddenCol || hasExp) colSpan++;
+          }
+          for (int r = row; r <= area.getEndRow(); r++) {
+            if (control.isRowVisible(r) || hiddenRow || hasExp) rowSpan++;
+          }
           if ( (colSpan > 1) || (rowSpan > 1)) {
             //起始\结束 行,列
             sheet.addMergedRegion(new CellRangeAddress(currRow,
@@ -528,6 +537,11 @@ public class ExcelExport {
           AnchorStruct as1 = getCellByPoint(cellset, gp.getX(), gp.getY());
           AnchorStruct as2 = getCellByPoint(cellset, gp.getX() + gp.getW(),
                                             gp.getY() + gp.getH());
+          // A graph reaching past the cells cannot be anchored; it is reported and the rest go on.
+          if (as1 == null || as2 == null) {
+            GM.showException(new RQException("Graph " + (i + 1) + " reaches beyond the cells"));
+            continue;
+          }
 
           // Excel anchors place a point inside a cell on a 0-1023 horizontal and 0-255 vertical
           // scale. E.g. x = 150 in a cell starting at 100 with width 200 gives dx1 = 1024 * 50 /
@@ -638,13 +652,17 @@ public class ExcelExport {
   private AnchorStruct getCellByPoint(CalcCellSet cellSet, int x, int y) {
     // Walks visible rows, then visible columns of the matching row, summing heights and widths.
     // Returns the cell whose span holds the point, or null when the point lies past all visible
-    // cells. A coordinate of 0 or less matches the first visible row or column.
+    // cells. A coordinate of 0 or less matches the first visible row or column. Its row and column
+    // leave out the hidden ones dropped from the sheet, so they count sheet rows and columns.
     int w = 0;
     int h = 0;
+    int droppedRows = 0;
+    int droppedCols = 0;
     CellSetParser parser = new CellSetParser(cellSet);
 
     for (int r = 1; r <= cellSet.getRowCount(); r++) {
       if (!this.control.isRowVisible(r)) {
+        if (!hiddenRow && !hasExp) droppedRows++;
         continue;
       }
       CalcRowCell rc = cellSet.getCalcRowCell(r);
@@ -657,13 +675,14 @@ public class ExcelExport {
       for (int c = 1; c <= cellSet.getColCount(); c++) {
         IColCell cc = cellSet.getColCell(c);
         if (!parser.isColVisible(c)) {
+          if (!hiddenCol && !hasExp) droppedCols++;
           continue;
         }
         if (x > 0 && (w > x || x >= w + cc.getWidth())) {
           w += cc.getWidth();
           continue;
         }
-        return new AnchorStruct(r, c, w, h, (int) cc.getWidth(),
+        return new AnchorStruct(r - droppedRows, c - droppedCols, w, h, (int) cc.getWidth(),
                                 (int) rc.getHeight());
       }
       h += rc.getHeight();
@@ -688,6 +707,7 @@ public class ExcelExport {
       Format format = (Format)formats.get(page);
 
       // createAPage reads these fields, so each page's own flags must be restored first.
+      this.hasExp = format.hasExp;
       this.hiddenRow = format.hiddenRow;
       this.hiddenCol = format.hiddenCol;
       this.exportURL = format.exportURL;

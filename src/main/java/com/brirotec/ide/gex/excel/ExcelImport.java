@@ -25,8 +25,12 @@ public class ExcelImport {
     this.excelFile = filePath;
     System.out.println("PATH: "+this.excelFile);
     FileInputStream fis = new FileInputStream(excelFile);
-    this.init(fis);
-    fis.close();
+    try {
+      this.init(fis);
+    }
+    finally {
+      fis.close();
+    }
   }
 
   public void setHasTitle(Boolean hasTitle){

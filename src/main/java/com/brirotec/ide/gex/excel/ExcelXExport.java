@@ -10,6 +10,7 @@ import com.brirotec.cellset.graph.GraphProperty;
 import com.brirotec.cellset.graph.StatisticGraph;
 import com.brirotec.common.Area;
 import com.brirotec.common.Logger;
+import com.brirotec.common.RQException;
 import com.brirotec.dm.print.PrintSetup;
 import com.brirotec.ide.common.GM;
 import com.brirotec.ide.gex.control.CellSetParser;
@@ -26,6 +27,10 @@ import java.util.List;
 import java.util.Locale;
 
 import org.apache.poi.hssf.util.CellRangeAddress;
+import org.apache.poi.poifs.crypt.EncryptionInfo;
+import org.apache.poi.poifs.crypt.EncryptionMode;
+import org.apache.poi.poifs.crypt.Encryptor;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
@@ -132,8 +137,8 @@ public class ExcelXExport {
 	}
 
 	public void export(CalcCellSet gex) {
-		pages.size();
-		export("Sheet1", gex);
+		int i = pages.size();
+		export("Sheet" + (i + 1), gex);
 	}
 
 	private void export(String sheetName, CalcCellSet gex) {
@@ -164,8 +169,9 @@ public class ExcelXExport {
 	}
 
 	public void saveTo(OutputStream os) throws Exception {
-		// The workbook is built on every call, and the stream is closed even when writing fails;
-		// errors while closing are ignored.
+		// The workbook is built anew on every call, and the stream is closed even when writing fails;
+		// errors while closing are ignored. With a file password the workbook is written encrypted.
+		wb = new XSSFWorkbook();
 		createWorkbook();
 
 		if (labels != null && labels.size() > 0) {
@@ -177,7 +183,16 @@ public class ExcelXExport {
 		}
 
 		try {
-			wb.write(os);
+			if (passwd != null && passwd.length() > 0) {
+				POIFSFileSystem fs = new POIFSFileSystem();
+				Encryptor encryptor = new EncryptionInfo(EncryptionMode.agile).getEncryptor();
+				encryptor.confirmPassword(passwd);
+				// write closes the data stream, which encrypts the package into fs
+				wb.write(encryptor.getDataStream(fs));
+				fs.writeFilesystem(os);
+			} else {
+				wb.write(os);
+			}
 		} finally {
 			try {
 				if (os != null) {
@@ -350,8 +365,17 @@ public class ExcelXExport {
 							continue;
 						}
 
-						int colSpan = ncell.getColMergedCount();
-						int rowSpan = ncell.getRowMergedCount();
+						// The span counts only the rows and columns written from this cell to the
+						// area's end.
+						Area area = parser.getMergedArea(row, col);
+						int colSpan = 0;
+						int rowSpan = 0;
+						for (int c = col; c <= area.getEndCol(); c++) {
+							if (parser.isColVisible(c) || hiddenCol || hasExp) colSpan++;
+						}
+						for (int r = row; r <= area.getEndRow(); r++) {
+							if (control.isRowVisible(r) || hiddenRow || hasExp) rowSpan++;
+						}
 						if (colSpan > 1 || rowSpan > 1) {
 							sheet.addMergedRegion(new CellRangeAddress(
 									currRow, currRow + rowSpan - 1, currCol,
@@ -462,6 +486,12 @@ public class ExcelXExport {
 							gp.getX(), gp.getY());
 					AnchorStruct endAnchor = getCellByPoint(cellSet,
 							gp.getX() + gp.getW(), gp.getY() + gp.getH());
+					// A graph reaching past the cells cannot be anchored; it is reported and the rest
+					// go on.
+					if (startAnchor == null || endAnchor == null) {
+						GM.showException(new RQException("Graph " + (i + 1) + " reaches beyond the cells"));
+						continue;
+					}
 
 					// Offsets within the anchor cell are scaled to 0..1024 horizontally and 0..256
 					// vertically; x=150 in a cell starting at 100 with width 200 gives 1024*50/200
@@ -564,14 +594,20 @@ public class ExcelXExport {
 	/**
 	 * Walks visible rows and columns adding their sizes and returns the first cell containing (x,
 	 * y); a coordinate of 0 or less matches the first visible row or column, and null is returned
-	 * when no cell contains the point.
+	 * when no cell contains the point. Its row and column leave out the header rows and the hidden
+	 * rows and columns dropped from the sheet, so they count sheet rows and columns.
 	 */
 	private AnchorStruct getCellByPoint(CalcCellSet cellSet, int x, int y) {
 		int w = 0;
 		int h = 0;
 		CellSetParser parser = new CellSetParser(cellSet);
+		int droppedRows = 0;
+		int droppedCols = 0;
 
 		for (int r = 1; r <= cellSet.getRowCount(); r++) {
+			if (r <= parser.getRowHeader() || (!control.isRowVisible(r) && !hiddenRow && !hasExp)) {
+				droppedRows++;
+			}
 			if(control.isRowVisible(r)){
 				CalcRowCell rc = (CalcRowCell) cellSet.getCalcRowCell(r);
 				if (y <= 0 || (h <= y && y < h + rc.getHeight())) {
@@ -579,11 +615,12 @@ public class ExcelXExport {
 						IColCell cc = cellSet.getColCell(c);
 						
 						if(!parser.isColVisible(c)){
+							if (!hiddenCol && !hasExp) droppedCols++;
 							continue;
 						}
 						
 						if (x <= 0 || (w <= x && x < w + cc.getWidth())) {
-							return new AnchorStruct(r, c, w, h, (int) cc.getWidth(),
+							return new AnchorStruct(r - droppedRows, c - droppedCols, w, h, (int) cc.getWidth(),
 									(int) rc.getHeight());
 						}
 						w += cc.getWidth();
@@ -615,6 +652,7 @@ public class ExcelXExport {
 
 			// Restores the flags captured when this cell set was exported.
 			Format format = (Format) formats.get(page);
+			hasExp = format.hasExp;
 			hiddenRow = format.hiddenRow;
 			hiddenCol = format.hiddenCol;
 			exportURL = format.exportURL;

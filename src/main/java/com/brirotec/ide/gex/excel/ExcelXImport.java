@@ -26,8 +26,11 @@ private boolean hasTitle = false;
 public void setFilePath( String filePath) throws  Exception {
 	this.excelFile = filePath;
 	FileInputStream fis = new FileInputStream( excelFile );
-	init( fis );
-	fis.close();
+	try {
+		init( fis );
+	} finally {
+		fis.close();
+	}
 }
 public void setHasTitle( Boolean hasTitle ) {
 	this.hasTitle = hasTitle;

@@ -4,17 +4,20 @@ import static org.junit.Assert.*;
 
 import com.brirotec.cellset.datacalc.CalcCellSet;
 import com.brirotec.cellset.datacalc.CalcColCell;
+import com.brirotec.cellset.graph.GraphProperty;
 import com.brirotec.common.RQException;
 
 import java.io.FileInputStream;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
+import java.util.List;
 
 import org.apache.poi.hssf.record.Record;
 import org.apache.poi.hssf.record.RecordFactory;
 import org.apache.poi.hssf.record.SCLRecord;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
 import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFPicture;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -115,5 +118,36 @@ public class ExcelExportTest {
     catch (RQException e) {
       assertTrue(e.getMessage().startsWith("You cannot have more than 255 columns"));
     }
+  }
+
+  @Test
+  public void namesEachExportedCellSetItsOwnSheet() throws Exception {
+    ExcelExport exp = new ExcelExport();
+    exp.setControl(Fixture.control(Fixture.cellSet()));
+    exp.export(Fixture.cellSet());
+    exp.export(Fixture.cellSet());
+    path = Fixture.file(".xls");
+    exp.saveTo(path);
+    assertEquals("Sheet2", new HSSFWorkbook(new FileInputStream(path)).getSheetName(1));
+  }
+
+  @Test
+  public void mergedAreaSpansOnlyWrittenRows() throws Exception {
+    CalcCellSet cs = Fixture.cellSet();
+    cs.getCell(2, 4).setRowMergedCount(3); // D2:D4 over the hidden row 3
+    assertEquals("D2:D3", export(cs, false).getMergedRegion(0).formatAsString());
+  }
+
+  @Test
+  public void anchorsGraphsOnWrittenCells() throws Exception {
+    CalcCellSet cs = Fixture.cellSet(); // the hidden row 3 is dropped
+    cs.getGraphList().clear();
+    cs.getGraphList().add(new GraphProperty(0, 60, 10, 500)); // reaches past the last row
+    cs.getGraphList().add(new GraphProperty(110, 55, 50, 10)); // inside B4
+    List pics = export(cs, false).getDrawingPatriarch().getChildren();
+    assertEquals(1, pics.size());
+    HSSFClientAnchor anchor = (HSSFClientAnchor) ( (HSSFPicture) pics.get(0)).getAnchor();
+    assertEquals(1, anchor.getCol1());
+    assertEquals(2, anchor.getRow1());
   }
 }

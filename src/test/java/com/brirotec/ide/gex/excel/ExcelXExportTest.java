@@ -4,14 +4,21 @@ import static org.junit.Assert.*;
 
 import com.brirotec.cellset.datacalc.CalcCellSet;
 import com.brirotec.cellset.datacalc.CalcColCell;
+import com.brirotec.cellset.graph.GraphProperty;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.util.GregorianCalendar;
+import java.util.List;
 
+import org.apache.poi.poifs.crypt.Decryptor;
+import org.apache.poi.poifs.crypt.EncryptionInfo;
+import org.apache.poi.poifs.filesystem.NPOIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFPicture;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -84,5 +91,52 @@ public class ExcelXExportTest {
     assertEquals("Alice", sheet.getRow(0).getCell(0).getStringCellValue());
     assertEquals("Merged", sheet.getRow(1).getCell(0).getStringCellValue());
     assertNull(sheet.getRow(2));
+  }
+
+  @Test
+  public void namesEachExportedCellSetItsOwnSheet() throws Exception {
+    ExcelXExport exp = new ExcelXExport();
+    exp.setControl(Fixture.control(Fixture.cellSet()));
+    exp.export(Fixture.cellSet());
+    exp.export(Fixture.cellSet());
+    String path = Fixture.file(".xlsx");
+    exp.saveTo(path);
+    assertEquals("Sheet2", new XSSFWorkbook(new FileInputStream(path)).getSheetName(1));
+  }
+
+  @Test
+  public void encryptsWithFilePassword() throws Exception {
+    ExcelXExport exp = new ExcelXExport();
+    exp.setControl(Fixture.control(Fixture.cellSet()));
+    exp.setFilePassword("secret");
+    exp.export(Fixture.cellSet());
+    String path = Fixture.file(".xlsx");
+    exp.saveTo(path);
+    NPOIFSFileSystem fs = new NPOIFSFileSystem(new File(path));
+    Decryptor decryptor = Decryptor.getInstance(new EncryptionInfo(fs));
+    assertTrue(decryptor.verifyPassword("secret"));
+    XSSFWorkbook wb = new XSSFWorkbook(decryptor.getDataStream(fs));
+    assertEquals("Name", wb.getSheet("Sheet1").getRow(0).getCell(0).getStringCellValue());
+  }
+
+  @Test
+  public void mergedAreaSpansOnlyWrittenRows() throws Exception {
+    CalcCellSet cs = Fixture.cellSet();
+    cs.getCell(2, 4).setRowMergedCount(3); // D2:D4 over the hidden row 3
+    assertEquals("D2:D3", export(cs, false).getMergedRegion(0).formatAsString());
+  }
+
+  @Test
+  public void anchorsGraphsOnWrittenCells() throws Exception {
+    CalcCellSet cs = Fixture.cellSet(); // the hidden row 3 is dropped
+    cs.setRowHeader(1);
+    cs.getGraphList().clear();
+    cs.getGraphList().add(new GraphProperty(0, 60, 10, 500)); // reaches past the last row
+    cs.getGraphList().add(new GraphProperty(110, 55, 50, 10)); // inside B4
+    List shapes = export(cs, false).getDrawingPatriarch().getShapes();
+    assertEquals(1, shapes.size());
+    XSSFClientAnchor anchor = ( (XSSFPicture) shapes.get(0)).getClientAnchor();
+    assertEquals(1, anchor.getCol1());
+    assertEquals(1, anchor.getRow1());
   }
 }

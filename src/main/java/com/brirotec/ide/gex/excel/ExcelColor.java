@@ -40,18 +40,14 @@ public class ExcelColor{
       color += 8;
     }
 
-    HSSFColor c = null;
-
-    Integer key = new Integer(String.valueOf(color));
-    c = (HSSFColor) indexHash.get(key);
+    HSSFColor c = (HSSFColor) indexHash.get(new Integer(color));
 
     if (c == null) {
       return defaultColor.getRGB();
     }
 
     short[] rgb = c.getTriplet();
-    int color1 = new Color(rgb[0], rgb[1], rgb[2]).getRGB();
-    return color1;
+    return new Color(rgb[0], rgb[1], rgb[2]).getRGB();
   }
 
   public static int getBackColor(HSSFWorkbook wb, HSSFCellStyle style,
@@ -59,9 +55,9 @@ public class ExcelColor{
     short backIndex = style.getFillBackgroundColor();
     short foreIndex = style.getFillForegroundColor();
     HSSFPalette p = wb.getCustomPalette();
-    // From 64 up the fill colour comes from the foreground index. Foreground index 64 means
-    // transparent, and pure black falls back to defColor.
-    if (backIndex >= 64) {
+    // From the automatic index (64) up the fill colour comes from the foreground index. An
+    // automatic foreground means transparent, and pure black falls back to defColor.
+    if (backIndex >= HSSFColor.AUTOMATIC.index) {
       HSSFColor c = p != null ? p.getColor(foreIndex) :
           (HSSFColor) indexHash.get(new Integer(foreIndex < 8 ? foreIndex + 8 : foreIndex));
 
@@ -69,7 +65,7 @@ public class ExcelColor{
         return defColor.getRGB();
       }
       else {
-        if (c.getIndex() == 64){
+        if (c.getIndex() == HSSFColor.AUTOMATIC.index){
           return ExcelUtil.COLOR_TRANSPARENT;
         }
         short[] rgb = c.getTriplet();

@@ -363,7 +363,7 @@ public class ExcelExport {
           continue;
         }
         HSSFCell hssfCell = hssfRow.createCell(currCol);
-        CalcNormalCell ncell = (CalcNormalCell) cellset.getCell(row, col);
+        CalcNormalCell ncell = cellset.getCell(row, col);
         HSSFCellStyle style = ExcelUtil.getStyle(ncell, wb, fonts, styles,
             formats, palette, hasExp, this.getText(parser, ncell),
             parser.getFormat(row, col), pb.isPrintGridlines());
@@ -392,7 +392,7 @@ public class ExcelExport {
             //起始\结束 行,列
             sheet.addMergedRegion(new CellRangeAddress(currRow,
                 currRow + rowSpan - 1, currCol,
-                (short) (currCol + colSpan - 1)));
+                currCol + colSpan - 1));
           }
 
         }
@@ -404,8 +404,7 @@ public class ExcelExport {
             if (patriarch == null) {
               patriarch = sheet.createDrawingPatriarch();
             }
-            HSSFComment comment1 = null;
-            comment1 = patriarch.createComment(
+            HSSFComment comment1 = patriarch.createComment(
                 new HSSFClientAnchor(0, 0, 1023, 255,
                                      (short) colCount, rowCount + 1,
                                      (short) (colCount + 1), rowCount + 2));
@@ -546,10 +545,10 @@ public class ExcelExport {
           // Excel anchors place a point inside a cell on a 0-1023 horizontal and 0-255 vertical
           // scale. E.g. x = 150 in a cell starting at 100 with width 200 gives dx1 = 1024 * 50 /
           // 200 = 256.
-          int dx1 = (int) 1024 * (gp.getX() - as1.x) / as1.w;
-          int dy1 = (int) 256 * (gp.getY() - as1.y) / as1.h;
-          int dx2 = (int) 1024 * (gp.getX() + gp.getW() - as2.x) / as2.w;
-          int dy2 = (int) 256 * (gp.getY() + gp.getH() - as2.y) / as2.h;
+          int dx1 = 1024 * (gp.getX() - as1.x) / as1.w;
+          int dy1 = 256 * (gp.getY() - as1.y) / as1.h;
+          int dx2 = 1024 * (gp.getX() + gp.getW() - as2.x) / as2.w;
+          int dy2 = 256 * (gp.getY() + gp.getH() - as2.y) / as2.h;
 
           //防止出现 not less than 1024
           if (dx1 >= 1024) {
@@ -597,10 +596,9 @@ public class ExcelExport {
 
     HSSFPrintSetup hps = sheet.getPrintSetup();
     hps.setHResolution((short) 600);
-    short paper = 9; //默认为A4
-    short pageSize = paper;
+    short pageSize = HSSFPrintSetup.A4_PAPERSIZE; //默认为A4
     if (pageSize == 256) {
-      pageSize = 9;
+      pageSize = HSSFPrintSetup.A4_PAPERSIZE;
       PrintSetup ps = cellset.getPrintSetup(); //打印设置
       if (ps != null) {
         pageSize = ps.getPaper();
@@ -699,7 +697,6 @@ public class ExcelExport {
     Hashtable fmts = new Hashtable(); //字体格式数据集
     ArrayList fonts = new ArrayList();
     ArrayList styles = new ArrayList();
-    int iSize = pages.size();
     for (int page = 0; page < pages.size(); page++) {
       //写入报表数据
       HSSFSheet sheet = wb.createSheet( (String)labels.get(page));
@@ -725,8 +722,7 @@ public class ExcelExport {
   /*设置页边距*/
   private void setMargin(HSSFSheet sheet, short location, double margin) {
     // Millimetres to inches at 25.4 mm per inch, e.g. 19.05 mm becomes 0.75.
-    double margin1 = margin / 25.4;
-    sheet.setMargin(location, margin1);
+    sheet.setMargin(location, margin / 25.4);
   }
 
   public static void main(String[] args) throws Throwable {

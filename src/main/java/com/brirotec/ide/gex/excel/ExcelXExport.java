@@ -225,8 +225,8 @@ public class ExcelXExport {
 	 * Scale factors from cell-set sizes to POI units; a row of height 20 becomes ceil(392.4) =
 	 * 393, a column of width 100 becomes 4274.
 	 */
-	public static final float TRANS_CONSTANT_ROW = new Float(19.62f).floatValue();
-	public static final float TRANS_CONSTANT_COL = new Float(42.74f).floatValue();
+	public static final float TRANS_CONSTANT_ROW = 19.62f;
+	public static final float TRANS_CONSTANT_COL = 42.74f;
 	/**
 	 * Writes the rows between header and footer starting at firstRow/firstCol and returns the last
 	 * written row and column indexes.
@@ -298,8 +298,7 @@ public class ExcelXExport {
 					XSSFCell xssfCell = xssfRow.createCell(currCol);
 
 					/* Set cell style */
-					CalcNormalCell ncell = (CalcNormalCell) cellSet.getCell(
-							row, col);
+					CalcNormalCell ncell = cellSet.getCell(row, col);
 
 					String s = getText(parser, ncell);
 					
@@ -379,7 +378,7 @@ public class ExcelXExport {
 						if (colSpan > 1 || rowSpan > 1) {
 							sheet.addMergedRegion(new CellRangeAddress(
 									currRow, currRow + rowSpan - 1, currCol,
-									(short) (currCol + colSpan - 1)));
+									currCol + colSpan - 1));
 						}
 					}
 
@@ -402,13 +401,12 @@ public class ExcelXExport {
 							patriarch = sheet.createDrawingPatriarch();
 						}
 
-						XSSFComment comment = null;
 						// The anchor sets where the comment box is drawn, just beyond the used
 						// area, not which cell it belongs to.
-						comment = patriarch
+						XSSFComment comment = patriarch
 								.createCellComment(new XSSFClientAnchor(0, 0,
-										1023, 255, (short) colCount,
-										rowCount + 1, (short) (colCount + 1),
+										1023, 255, colCount,
+										rowCount + 1, colCount + 1,
 										rowCount + 2));
 
 						comment.setString(new XSSFRichTextString(tips));
@@ -454,7 +452,7 @@ public class ExcelXExport {
 		int frHidden = 0;
 		int fcHidden = 0;
 		for (int r=1;r<=rowCount&&r<=freezeRow;r++){
-			CalcRowCell rc = (CalcRowCell) cellSet.getCalcRowCell(r);
+			CalcRowCell rc = cellSet.getCalcRowCell(r);
 			if(!hiddenRow&&!hasExp&&!rc.isVisible()){
 				frHidden++;
 			}
@@ -524,9 +522,6 @@ public class ExcelXExport {
 						patriarch = sheet.createDrawingPatriarch();
 					}
 					patriarch.createPicture(anchor, picIndex);
-
-					XSSFCreationHelper helper = wb.getCreationHelper();
-					anchor = helper.createClientAnchor();
 				}
 			} catch (Exception ex) {
 				GM.showException(ex);
@@ -544,15 +539,13 @@ public class ExcelXExport {
 		XSSFPrintSetup xssfPrintSetup = sheet.getPrintSetup();
 		xssfPrintSetup.setHResolution((short) 600);
 
-		short paper = 9;
-
-		short pageSize = paper;
+		short pageSize = XSSFPrintSetup.A4_PAPERSIZE;
 		if (pageSize == 256) {
-			pageSize = 9;
+			pageSize = XSSFPrintSetup.A4_PAPERSIZE;
 			
 			PrintSetup ps = cellSet.getPrintSetup();
 			if (null!=ps){
-				pageSize = (short) ps.getPaper();
+				pageSize = ps.getPaper();
 			}
 		}
 		xssfPrintSetup.setPaperSize(pageSize);
@@ -609,7 +602,7 @@ public class ExcelXExport {
 				droppedRows++;
 			}
 			if(control.isRowVisible(r)){
-				CalcRowCell rc = (CalcRowCell) cellSet.getCalcRowCell(r);
+				CalcRowCell rc = cellSet.getCalcRowCell(r);
 				if (y <= 0 || (h <= y && y < h + rc.getHeight())) {
 					for (int c = 1; c <= cellSet.getColCount(); c++) {
 						IColCell cc = cellSet.getColCell(c);
@@ -634,7 +627,6 @@ public class ExcelXExport {
 	}
 
 	private void createWorkbook() throws Exception {
-		int iCount = 0;
 		// Fonts, styles and formats are shared by all sheets so equal styles are reused across the
 		// workbook.
 		Hashtable fmts = new Hashtable();
@@ -643,9 +635,7 @@ public class ExcelXExport {
 
 		XSSFSheet sheet;
 
-		iCount = pages.size();
-
-		for (int page = 0; page < iCount; page++) {
+		for (int page = 0; page < pages.size(); page++) {
 			String pageTitle = (String) labels.get(page);
 			sheet = wb.createSheet(pageTitle);
 			CalcCellSet cellSet = (CalcCellSet) pages.get(page);
@@ -671,8 +661,7 @@ public class ExcelXExport {
 
 	private void setMargin(XSSFSheet sheet, short location, double margin) {
 		// Millimetres to inches: 10 mm becomes about 0.394.
-		double margin1 = margin / 25.4;
-		sheet.setMargin(location, margin1);
+		sheet.setMargin(location, margin / 25.4);
 	}
 
 	private void drawBackground(Graphics2D g, int bkColor, int x1, int y1,

@@ -404,14 +404,14 @@ public class ExcelExport {
             if (patriarch == null) {
               patriarch = sheet.createDrawingPatriarch();
             }
-            HSSFComment comment1 = patriarch.createComment(
+            HSSFComment comment = patriarch.createComment(
                 new HSSFClientAnchor(0, 0, 1023, 255,
                                      (short) colCount, rowCount + 1,
                                      (short) (colCount + 1), rowCount + 2));
-            comment1.setString(new HSSFRichTextString(tips));
-            comment1.setAuthor(GV.appFrame.getProductName());
+            comment.setString(new HSSFRichTextString(tips));
+            comment.setAuthor(GV.appFrame.getProductName());
             //将批注与指定的单元格联接
-            hssfCell.setCellComment(comment1);
+            hssfCell.setCellComment(comment);
           }
 
           //写入超链接
